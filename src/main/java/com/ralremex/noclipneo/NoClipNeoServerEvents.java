@@ -343,7 +343,7 @@ public final class NoClipNeoServerEvents {
         }
     }
 
-    private static boolean isInteractAllowed(ServerPlayer sp) {
+    static boolean isInteractAllowed(ServerPlayer sp) {
         if (!NoClipState.isInteractInNoClip(sp)) return false;
         if (sp.server == null || !sp.server.isDedicatedServer()) return true;
         return NoClipNeoConfig.SERVER.allowInteractInNoClip.get();
@@ -392,7 +392,7 @@ public final class NoClipNeoServerEvents {
      * Flight follows the current game mode. Spectator always flies, survival and adventure are
      * grounded, and creative keeps its current flying state.
      */
-    private static void forceDisableAndRestore(ServerPlayer sp) {
+    static void forceDisableAndRestore(ServerPlayer sp) {
         NoClipState.setEnabled(sp, false);
         sp.noPhysics = false;
 
@@ -408,7 +408,7 @@ public final class NoClipNeoServerEvents {
         sp.onUpdateAbilities();
     }
 
-    private static void applyModeAbilities(ServerPlayer sp, GameType mode) {
+    static void applyModeAbilities(ServerPlayer sp, GameType mode) {
         if (mode == GameType.CREATIVE) {
             sp.noPhysics = false;
             sp.getAbilities().invulnerable = true;

@@ -1,0 +1,23 @@
+// Stand-in for the host (Minecraft 1.21.4): global render state, kept so a run can read it back.
+package com.mojang.blaze3d.systems;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class RenderSystem {
+    private static float lineWidth = 1.0F;
+    /** Every lineWidth call, in order. */
+    public static final List<Float> LINE_WIDTH_CALLS = new ArrayList<>();
+
+    private RenderSystem() {
+    }
+
+    public static void lineWidth(float width) {
+        lineWidth = width;
+        LINE_WIDTH_CALLS.add(width);
+    }
+
+    public static float getShaderLineWidth() {
+        return lineWidth;
+    }
+}

@@ -1,0 +1,74 @@
+// Stand-in for the host (Minecraft 1.21.4): the client's view of a dimension, with its own clocks synced by the server.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.LevelData;
+
+public class ClientLevel extends Level {
+    private final ClientLevelData levelData = new ClientLevelData();
+    private final List<Player> players = new ArrayList<>();
+    private boolean tickDayTime = true;
+
+    public ClientLevel(ResourceKey<Level> dimension, Map<BlockPos, BlockState> blocks) {
+        super(dimension, true, blocks);
+    }
+
+    @Override
+    public ClientLevelData getLevelData() {
+        return levelData;
+    }
+
+    @Override
+    public List<Player> players() {
+        return players;
+    }
+
+    public void setTimeFromServer(long gameTime, long dayTime, boolean tickDayTime) {
+        levelData.setGameTime(gameTime);
+        levelData.setDayTime(dayTime);
+        this.tickDayTime = tickDayTime;
+    }
+
+    public void tickTime() {
+        levelData.setGameTime(levelData.getGameTime() + 1L);
+        if (tickDayTime) levelData.setDayTime(levelData.getDayTime() + 1L);
+    }
+
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+        Minecraft.getInstance().getSoundManager().play(new net.minecraft.client.sounds.SoundManager.PlayedSound(sound, source, volume, pitch, x, y, z));
+    }
+
+    public static class ClientLevelData implements LevelData {
+        private long gameTime;
+        private long dayTime;
+
+        @Override
+        public long getGameTime() {
+            return gameTime;
+        }
+
+        @Override
+        public long getDayTime() {
+            return dayTime;
+        }
+
+        public void setGameTime(long time) {
+            this.gameTime = time;
+        }
+
+        public void setDayTime(long time) {
+            this.dayTime = time;
+        }
+    }
+}
