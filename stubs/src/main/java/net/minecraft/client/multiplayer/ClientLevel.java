@@ -13,7 +13,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.level.storage.PrimaryLevelData;
 
 public class ClientLevel extends Level {
     private final ClientLevelData levelData = new ClientLevelData();
@@ -49,26 +49,7 @@ public class ClientLevel extends Level {
         Minecraft.getInstance().getSoundManager().play(new net.minecraft.client.sounds.SoundManager.PlayedSound(sound, source, volume, pitch, x, y, z));
     }
 
-    public static class ClientLevelData implements LevelData {
-        private long gameTime;
-        private long dayTime;
-
-        @Override
-        public long getGameTime() {
-            return gameTime;
-        }
-
-        @Override
-        public long getDayTime() {
-            return dayTime;
-        }
-
-        public void setGameTime(long time) {
-            this.gameTime = time;
-        }
-
-        public void setDayTime(long time) {
-            this.dayTime = time;
-        }
+    /** The client's copy of the clocks, kept like the server's. */
+    public static class ClientLevelData extends PrimaryLevelData {
     }
 }
