@@ -881,8 +881,10 @@ public final class NoClipNeoClientEvents {
         }
 
         // Users may change their global FOV slider after opening the world.
-        // As long as no FOV overrides are configured, keep tracking the user's FOV setting.
+        // As long as no FOV overrides are configured, keep tracking the user's FOV setting, but
+        // not an override this class wrote there itself (one just set back to 0).
         if (baseGameFov >= 0
+                && mc.options.fov().get() != lastAppliedFov
                 && NoClipNeoConfig.CLIENT.fovSurvival.get() == 0
                 && NoClipNeoConfig.CLIENT.fovNoClip.get() == 0
                 && NoClipNeoConfig.CLIENT.fovCreativeFlight.get() == 0) {
@@ -961,11 +963,11 @@ public final class NoClipNeoClientEvents {
             PacketDistributor.sendToServer(new SetInstantBreakRequestPayload(NoClipNeoConfig.CLIENT.instantBreakSurvivalNoClip.get()));
             lastSentInstantBreak = NoClipNeoConfig.CLIENT.instantBreakSurvivalNoClip.get();
 
+            ensureFovDefaults(mc);
             // The FOV caches are cleared so the profile's FOV is written even when the mode has
             // not changed.
             lastAppliedFov = -1;
             lastModeId = -1;
-            ensureFovDefaults(mc);
             applyModeFov(mc, NoClipNeoClientSync.isNoClipEnabled(), !NoClipNeoClientSync.isNoClipEnabled() && mc.player.isCreative() && mc.player.getAbilities().flying);
 
             showActionBarMessage(mc, "Loaded profile " + slot);
