@@ -267,6 +267,10 @@ class ClientJobsTest {
         assertFalse(mc.smartCull);
         noclip(false);
         assertTrue(mc.smartCull);
+        noclip(true);
+        mc.disconnect(); // leaving the world in NoClip gives the value back too
+        TestGame.ticks(1);
+        assertTrue(mc.smartCull);
     }
 
     @Test
