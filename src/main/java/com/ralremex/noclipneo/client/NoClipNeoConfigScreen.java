@@ -2009,6 +2009,8 @@ public class NoClipNeoConfigScreen extends Screen {
             }
             return true;
         }
+        // Escape cancels a slider's typed value; the host would otherwise close the screen first.
+        if (keyCode == 256 && getFocused() instanceof DoubleSlider slider && slider.keyPressed(keyCode, scanCode, modifiers)) return true;
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
@@ -2406,7 +2408,7 @@ public class NoClipNeoConfigScreen extends Screen {
             gg.fill(SECTION_HANDLE_X, headerY + 6, SECTION_HANDLE_X + SECTION_HANDLE_SIZE, headerY + 6 + SECTION_HANDLE_SIZE, activeDragColor);
             gg.fill(SECTION_HANDLE_X + SECTION_HANDLE_INNER_OFFSET, headerY + 6 + SECTION_HANDLE_INNER_OFFSET, SECTION_HANDLE_X + SECTION_HANDLE_SIZE - SECTION_HANDLE_INNER_OFFSET, headerY + 6 + SECTION_HANDLE_SIZE - SECTION_HANDLE_INNER_OFFSET, 0xCC6A5210);
             if (header != null) {
-                gg.drawString(this.font, header.getMessage(), header.getX() + 4, headerY + 6, COLOR_GOLD, false);
+                gg.drawString(this.font, header.text.get(), header.getX() + 4, headerY + 6, COLOR_GOLD, false);
             }
             List<String> sections = getOrderedSections();
             List<String> filtered = new ArrayList<>();
