@@ -21,6 +21,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.neoforged.fml.ModContainer;
@@ -57,6 +58,7 @@ class ConfigScreenTest {
         mc.setScreen(mod.getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(mod, modList));
         GuiGraphics gg = mc.renderFrame();
         assertTrue(gg.ops(GuiGraphics.Kind.BLIT).stream().anyMatch(o -> o.texture().getPath().equals("textures/gui/config_background.png") && o.x2() == mc.screen.width));
+        assertFalse(mc.getTextureManager().getTexture(ResourceLocation.fromNamespaceAndPath("noclipneo", "textures/gui/config_background.png")).isMissing());
         for (String control : List.of("Interact in NoClip", "Dawn", "Pause", "Time Speed", "Speed Step", "NoClip Speed", "Creative Vertical", "Defaults", "Done")) {
             assertTrue(gg.texts().stream().anyMatch(t -> t.startsWith(control)), control);
         }
