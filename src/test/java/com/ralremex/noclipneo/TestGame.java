@@ -8,7 +8,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.KeyboardHandler;
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.neoforged.api.distmarker.Dist;
@@ -57,5 +59,23 @@ final class TestGame {
         int code = 1000 + Math.abs(mapping.getName().hashCode() % 1000);
         mapping.setKey(InputConstants.Type.KEYSYM.getOrCreate(code));
         mc.keyboardHandler.tap(code);
+    }
+
+    /** Binds the mapping like press() and holds it down or lets it go. */
+    static void hold(KeyMapping mapping, boolean down) {
+        int code = 1000 + Math.abs(mapping.getName().hashCode() % 1000);
+        mapping.setKey(InputConstants.Type.KEYSYM.getOrCreate(code));
+        mc.keyboardHandler.keyPress(code, 0, down ? KeyboardHandler.PRESS : KeyboardHandler.RELEASE, 0);
+    }
+
+    /** Loads the mod as a dedicated server does (no client) and starts one. */
+    static DedicatedServer dedicatedServer() {
+        try {
+            gameDir = Files.createTempDirectory("noclipneo-server");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ModLoader.load(Dist.DEDICATED_SERVER, gameDir);
+        return new DedicatedServer();
     }
 }

@@ -44,8 +44,12 @@ public class KeyMapping {
         }
     }
 
+    /** Lets every key go and drops their pending clicks, as the host does when a screen opens. */
     public static void releaseAll() {
-        for (KeyMapping m : ALL.values()) m.isDown = false;
+        for (KeyMapping m : ALL.values()) {
+            m.isDown = false;
+            m.clickCount = 0;
+        }
     }
 
     public boolean consumeClick() {
