@@ -208,15 +208,15 @@ public final class NoClipNeoServerEvents {
         boolean inNight = isWithinNightWindow(tod, nightStart, nightEnd);
 
         double inc;
-        // Night skip spreads the night over the configured seconds, limited to 1..20 day ticks per
-        // server tick. Example: start 13000, end 23000, 10 s gives 10000 / 200 = 50, clamped to
-        // 20, so the skip takes 25 s. A window that wraps adds 24000: start 13000, end 1000 gives
-        // target 25000, which is 12000 ticks.
+        // Night skip spreads the remaining night over the configured seconds, limited to 1..20 day
+        // ticks per server tick. Example: tod 13000, end 23000, 10 s gives 10000 / 200 = 50,
+        // clamped to 20, so the skip takes 25 s. A window that wraps adds 24000: tod 23000, end
+        // 1000 gives target 25000, which is 2000 ticks.
         if (useNightSkip && inNight) {
             double seconds = Math.max(1.0, Math.min(60.0, NoClipNeoConfig.SERVER.globalNightDaySkipSeconds.get()));
             long effectiveTarget = nightEnd;
-            if (effectiveTarget <= nightStart) effectiveTarget += 24000L;
-            double ticksToTarget = (double) (effectiveTarget - nightStart);
+            if (effectiveTarget <= tod) effectiveTarget += 24000L;
+            double ticksToTarget = (double) (effectiveTarget - tod);
             double ticksBudget = seconds * 20.0;
             inc = ticksToTarget / Math.max(1.0, ticksBudget);
             inc = Math.max(1.0, Math.min(20.0, inc));

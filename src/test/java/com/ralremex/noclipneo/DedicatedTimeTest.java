@@ -52,7 +52,8 @@ class DedicatedTimeTest {
         tick(10);
         assertEquals(day + 10, world.getDayTime());
 
-        // Night skip, even in VANILLA: the night (13000..1000) runs over the configured 60 s.
+        // Night skip, even in VANILLA: the rest of the night (13000..1000) is spread over the
+        // configured seconds each tick, so it runs fast at first and ends at the night end.
         NoClipNeoConfig.SERVER.globalNightDayEnabled.set(true);
         NoClipNeoConfig.SERVER.globalNightDaySkipSeconds.set(60.0);
         world.setDayTime(24000 + 12990);
@@ -62,7 +63,7 @@ class DedicatedTimeTest {
         tick(1);
         assertEquals(24000 + 13010, world.getDayTime());
         assertFalse(daylight());
-        tick(60 * 20 - 1);
+        for (int t = 0; t < 6000 && world.getDayTime() < 48000 + 1000; t++) tick(1);
         assertEquals(48000 + 1000, world.getDayTime());
         tick(2);
         assertTrue(daylight());
