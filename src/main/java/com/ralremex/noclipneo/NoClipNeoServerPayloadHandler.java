@@ -8,6 +8,7 @@ import com.ralremex.noclipneo.network.SetNoClipInteractRequestPayload;
 import com.ralremex.noclipneo.network.ToggleNoClipRequestPayload;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -138,7 +139,7 @@ public final class NoClipNeoServerPayloadHandler {
             case ADVENTURE -> dedicated ? NoClipNeoConfig.SERVER.allowInAdventure.get() : NoClipNeoConfig.COMMON.allowInAdventure.get();
             case SURVIVAL -> dedicated ? NoClipNeoConfig.SERVER.allowInSurvival.get() : NoClipNeoConfig.COMMON.allowInSurvival.get();
         };
-        return allowed ? null : "NoClip is not allowed in " + gm.name().charAt(0) + gm.name().substring(1).toLowerCase() + " mode.";
+        return allowed ? null : "NoClip is not allowed in " + gm.name().charAt(0) + gm.name().substring(1).toLowerCase(Locale.ROOT) + " mode.";
     }
 
     private static String whyOnCooldown(ServerPlayer sp) {

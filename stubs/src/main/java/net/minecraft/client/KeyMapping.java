@@ -12,7 +12,6 @@ public class KeyMapping {
 
     private final String name;
     private final String category;
-    private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
@@ -20,8 +19,7 @@ public class KeyMapping {
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
         this.category = category;
-        this.defaultKey = type.getOrCreate(keyCode);
-        this.key = defaultKey;
+        this.key = type.getOrCreate(keyCode);
         ALL.put(name, this);
     }
 
@@ -76,10 +74,6 @@ public class KeyMapping {
 
     public InputConstants.Key getKey() {
         return key;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
     }
 
     public void setKey(InputConstants.Key key) {

@@ -10,10 +10,6 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
-    public ByteBuf unwrap() {
-        return source;
-    }
-
     public boolean readBoolean() {
         return source.readBoolean();
     }

@@ -18,10 +18,6 @@ public final class ModList {
         return Optional.ofNullable(mods.get(modId));
     }
 
-    public boolean isLoaded(String modId) {
-        return mods.containsKey(modId);
-    }
-
     void add(ModContainer container) {
         mods.put(container.getModId(), container);
     }

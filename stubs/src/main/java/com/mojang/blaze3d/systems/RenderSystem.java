@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class RenderSystem {
-    private static float lineWidth = 1.0F;
     /** Every lineWidth call, in order. */
     public static final List<Float> LINE_WIDTH_CALLS = new ArrayList<>();
 
@@ -13,11 +12,6 @@ public final class RenderSystem {
     }
 
     public static void lineWidth(float width) {
-        lineWidth = width;
         LINE_WIDTH_CALLS.add(width);
-    }
-
-    public static float getShaderLineWidth() {
-        return lineWidth;
     }
 }

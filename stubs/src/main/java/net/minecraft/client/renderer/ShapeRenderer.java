@@ -11,9 +11,8 @@ public final class ShapeRenderer {
     }
 
     public static void renderLineBox(PoseStack pose, VertexConsumer consumer, AABB box, float r, float g, float b, float a) {
-        double[] t = pose.last();
-        float x0 = (float) (box.minX + t[0]), y0 = (float) (box.minY + t[1]), z0 = (float) (box.minZ + t[2]);
-        float x1 = (float) (box.maxX + t[0]), y1 = (float) (box.maxY + t[1]), z1 = (float) (box.maxZ + t[2]);
+        float x0 = (float) box.minX, y0 = (float) box.minY, z0 = (float) box.minZ;
+        float x1 = (float) box.maxX, y1 = (float) box.maxY, z1 = (float) box.maxZ;
         float[][] c = {{x0, y0, z0}, {x1, y0, z0}, {x1, y0, z1}, {x0, y0, z1}, {x0, y1, z0}, {x1, y1, z0}, {x1, y1, z1}, {x0, y1, z1}};
         int[][] edges = {{0, 1}, {1, 2}, {2, 3}, {3, 0}, {4, 5}, {5, 6}, {6, 7}, {7, 4}, {0, 4}, {1, 5}, {2, 6}, {3, 7}};
         for (int[] e : edges) {

@@ -64,10 +64,6 @@ public class Entity {
     public double getY() { return y; }
     public double getZ() { return z; }
 
-    public Vec3 position() {
-        return new Vec3(x, y, z);
-    }
-
     public double getEyeY() {
         return y + height * 0.9;
     }
@@ -187,9 +183,5 @@ public class Entity {
 
     public <T> T setData(Supplier<AttachmentType<T>> type, T value) {
         return setData(type.get(), value);
-    }
-
-    public boolean hasData(AttachmentType<?> type) {
-        return attachments.containsKey(type);
     }
 }

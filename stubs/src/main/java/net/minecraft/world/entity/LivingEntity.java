@@ -14,10 +14,6 @@ public class LivingEntity extends Entity {
         super(level);
     }
 
-    public void setJumping(boolean jumping) {
-        this.jumping = jumping;
-    }
-
     /** Whether this side simulates the movement; a server player is moved by its client. */
     public boolean isControlledByLocalInstance() {
         return true;

@@ -43,7 +43,6 @@ public class GameRules {
 
     public static final class BooleanValue {
         private boolean value;
-        private int changes;
 
         BooleanValue(boolean value) {
             this.value = value;
@@ -56,11 +55,6 @@ public class GameRules {
         /** Sets the rule and notifies the server, as /gamerule does. */
         public void set(boolean value, MinecraftServer server) {
             this.value = value;
-            changes++;
-        }
-
-        public int changeCount() {
-            return changes;
         }
     }
 

@@ -14,13 +14,6 @@ public enum GameType {
         return id;
     }
 
-    public static GameType byId(int id) {
-        for (GameType t : values()) {
-            if (t.id == id) return t;
-        }
-        return SURVIVAL;
-    }
-
     public boolean isCreative() {
         return this == CREATIVE;
     }

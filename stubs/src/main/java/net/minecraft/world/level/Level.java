@@ -37,10 +37,6 @@ public abstract class Level implements BlockGetter {
         return dimension;
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
     public abstract LevelData getLevelData();
 
     public abstract List<? extends Player> players();
@@ -82,10 +78,6 @@ public abstract class Level implements BlockGetter {
     public boolean addFreshEntity(Entity entity) {
         entity.setLevel(this);
         return entities.add(entity);
-    }
-
-    public List<Entity> getEntities() {
-        return entities;
     }
 
     /** The collision boxes of the blocks the box touches. */

@@ -39,11 +39,6 @@ public class Vec3 {
         return x * x + y * y + z * z;
     }
 
-    public double distanceToSqr(Vec3 o) {
-        double dx = o.x - x, dy = o.y - y, dz = o.z - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";

@@ -39,10 +39,6 @@ public class ModConfigSpec implements IConfigSpec {
         }
     }
 
-    public boolean isLoaded() {
-        return config != null;
-    }
-
     /** Writes the bound file with the current values. */
     public void save() {
         CommentedFileConfig c = config;

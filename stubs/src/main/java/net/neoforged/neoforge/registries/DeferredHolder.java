@@ -32,8 +32,4 @@ public class DeferredHolder<R, T extends R> implements Supplier<T>, Holder<T> {
     public T value() {
         return get();
     }
-
-    public boolean isBound() {
-        return value != null;
-    }
 }

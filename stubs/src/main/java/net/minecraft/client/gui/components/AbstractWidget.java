@@ -104,20 +104,12 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
         return isHovered || focused;
     }
 
-    public boolean isActive() {
-        return visible && active;
-    }
-
     public int getX() {
         return x;
     }
 
     public int getY() {
         return y;
-    }
-
-    public void setX(int x) {
-        this.x = x;
     }
 
     public void setY(int y) {
@@ -138,14 +130,6 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
 
     public void setMessage(Component message) {
         this.message = message;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
     }
 
     /** rgb with this widget's alpha in the top byte, as the host colours widget text. */

@@ -29,10 +29,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Sets the client, its font and the size, drops every widget and focus, then builds the screen again. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -56,11 +52,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         renderables.add(widget);
         children.add(widget);
         return widget;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
     }
 
     protected void removeWidget(GuiEventListener listener) {
@@ -124,14 +115,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
     @Override
     public boolean isFocused() {
         return focused != null;
-    }
-
-    public boolean isDragging() {
-        return dragging;
-    }
-
-    public void setDragging(boolean dragging) {
-        this.dragging = dragging;
     }
 
     /**

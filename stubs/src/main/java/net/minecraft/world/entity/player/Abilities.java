@@ -8,7 +8,6 @@ public class Abilities {
     public boolean instabuild;
     public boolean mayBuild = true;
     private float flyingSpeed = 0.05F;
-    private float walkingSpeed = 0.1F;
 
     public float getFlyingSpeed() {
         return flyingSpeed;
@@ -18,10 +17,6 @@ public class Abilities {
         this.flyingSpeed = speed;
     }
 
-    public float getWalkingSpeed() {
-        return walkingSpeed;
-    }
-
     public void copyFrom(Abilities o) {
         invulnerable = o.invulnerable;
         flying = o.flying;
@@ -29,6 +24,5 @@ public class Abilities {
         instabuild = o.instabuild;
         mayBuild = o.mayBuild;
         flyingSpeed = o.flyingSpeed;
-        walkingSpeed = o.walkingSpeed;
     }
 }

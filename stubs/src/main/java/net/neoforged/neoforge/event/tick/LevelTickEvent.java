@@ -19,10 +19,6 @@ public abstract class LevelTickEvent extends Event {
         return level;
     }
 
-    public boolean haveTime() {
-        return haveTime.getAsBoolean();
-    }
-
     public static class Pre extends LevelTickEvent {
         public Pre(BooleanSupplier haveTime, Level level) {
             super(haveTime, level);

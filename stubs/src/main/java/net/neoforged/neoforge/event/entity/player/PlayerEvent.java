@@ -46,14 +46,6 @@ public abstract class PlayerEvent extends Event {
             this.pos = pos;
         }
 
-        public BlockState getState() {
-            return state;
-        }
-
-        public float getOriginalSpeed() {
-            return originalSpeed;
-        }
-
         public float getNewSpeed() {
             return newSpeed;
         }

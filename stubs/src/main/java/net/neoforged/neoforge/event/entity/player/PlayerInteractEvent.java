@@ -28,14 +28,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             this.pos = pos;
             this.hitVec = hitVec;
         }
-
-        public BlockPos getPos() {
-            return pos;
-        }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
-        }
     }
 
     public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
