@@ -9,6 +9,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameRules;
 
+import net.minecraft.client.Minecraft;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
 import org.junit.jupiter.api.Test;
 
 /** Job 19: the dedicated server's global time, driven by the server TOML's time table. */
@@ -22,6 +29,16 @@ class DedicatedTimeTest {
 
     private boolean daylight() {
         return world.getGameRules().getBoolean(GameRules.RULE_DAYLIGHT);
+    }
+
+    @Test
+    void dedicatedLoadLeavesTheClientPartsOut() {
+        // Job 1 on a server: no client subscribers (they would fail without a client), no config
+        // screen, but the payloads of both directions.
+        assertEquals(null, Minecraft.getInstance());
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        assertTrue(ModList.get().getModContainerById("noclipneo").orElseThrow().getCustomExtension(IConfigScreenFactory.class).isEmpty());
+        assertEquals(6, NetworkRegistry.entries().size());
     }
 
     @Test

@@ -70,12 +70,14 @@ final class TestGame {
 
     /** Loads the mod as a dedicated server does (no client) and starts one. */
     static DedicatedServer dedicatedServer() {
-        try {
-            gameDir = Files.createTempDirectory("noclipneo-server");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        if (gameDir == null) {
+            try {
+                gameDir = Files.createTempDirectory("noclipneo-server");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            ModLoader.load(Dist.DEDICATED_SERVER, gameDir);
         }
-        ModLoader.load(Dist.DEDICATED_SERVER, gameDir);
         return new DedicatedServer();
     }
 }
