@@ -133,8 +133,9 @@ public final class NoClipNeoServerEvents {
                 return;
             }
         }
-        // Set every tick so NoClip state wins over anything else that reset physics.
-        sp.noPhysics = enabled;
+        // Set every tick so NoClip state wins over anything else that reset physics. Spectators
+        // keep the game's own pass-through.
+        sp.noPhysics = enabled || sp.isSpectator();
 
         if (enabled) {
             sp.getAbilities().mayfly = true;
@@ -150,9 +151,9 @@ public final class NoClipNeoServerEvents {
             }
             sp.getAbilities().setFlyingSpeed(spd);
             sp.onUpdateAbilities();
-        } else {
-            // When NoClip is off, the player is pushed out of any block they overlap, by up to 4
-            // blocks. This returns early when nothing collides.
+        } else if (!sp.isSpectator()) {
+            // When NoClip is off, a non-spectator is pushed out of any block they overlap, by up
+            // to 4 blocks. This returns early when nothing collides.
             pushPlayerOutOfBlocks(sp, 4);
         }
     }

@@ -125,7 +125,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void interactToggleSavesTellsTheServerAndOffCancelsAttackAndUseWithoutSwing() throws Exception {
+    void interactToggleSavesTellsTheServerAndOffCancelsAttackAndUseWithoutSwingUntilAProfileTurnsItOn() throws Exception {
         noclip(true);
         sp.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STONE, 64));
         TestGame.press(NoClipNeoKeyMappings.TOGGLE_INTERACT);
@@ -142,12 +142,16 @@ class ClientJobsTest {
         assertTrue(mc.level.getBlockState(FLOOR).is(Blocks.STONE));
         assertTrue(mc.level.getBlockState(FLOOR.above()).isAir());
 
-        TestGame.press(NoClipNeoKeyMappings.TOGGLE_INTERACT);
+        // A profile holding the setting on tells the server too.
+        CLIENT.profile1.set("interactNoClip=true;");
+        TestGame.press(NoClipNeoKeyMappings.PROFILE_1);
         TestGame.ticks(1);
         assertTrue(NoClipState.isInteractInNoClip(sp));
-        click(InputConstants.MOUSE_BUTTON_LEFT);
+        click(InputConstants.MOUSE_BUTTON_RIGHT);
         assertTrue(mc.player.swinging);
-        assertTrue(mc.level.getBlockState(FLOOR).isAir());
+        assertTrue(mc.level.getBlockState(FLOOR.above()).is(Blocks.STONE));
+        click(InputConstants.MOUSE_BUTTON_LEFT);
+        assertTrue(mc.level.getBlockState(FLOOR.above()).isAir());
     }
 
     @Test

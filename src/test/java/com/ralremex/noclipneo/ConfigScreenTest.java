@@ -200,9 +200,11 @@ class ConfigScreenTest {
         assertEquals("Save 2", label("Save 2"));
 
         slide("NoClip Speed", 0.1);
+        NoClipState.setInteractInNoClip(sp, false);
         click("Load 1");
         TestGame.ticks(1);
         assertEquals(saved, C.noclipFlySpeed.get(), 1e-9);
+        assertTrue(NoClipState.isInteractInNoClip(sp)); // the profile's interactNoClip=true
         assertEquals((float) saved, NoClipState.getNoClipFlySpeed(sp));
         assertEquals(String.format(Locale.ROOT, "NoClip Speed: %.2f", saved), label("NoClip Speed"));
 

@@ -124,6 +124,20 @@ class ServerNoClipTest {
     }
 
     @Test
+    void spectatorWithNoClipOffKeepsPassingThroughBlocks() {
+        ServerPlayer sp = play(false, GameType.SPECTATOR);
+        toggle();
+        toggle();
+        assertFalse(NoClipState.isEnabled(sp));
+        mc.options.keyShift.setDown(true);
+        TestGame.ticks(3);
+        mc.options.keyShift.setDown(false);
+        TestGame.ticks(2);
+        assertTrue(sp.noPhysics);
+        assertFalse(sp.level().noCollision(sp, sp.getBoundingBox()));
+    }
+
+    @Test
     void dedicatedServerAccessGatesRefuseWithTheirReason() {
         ServerPlayer sp = play(true, GameType.CREATIVE);
         sp.server.setPermissionLevel(sp, 1);

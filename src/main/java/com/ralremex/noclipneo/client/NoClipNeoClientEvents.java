@@ -955,12 +955,13 @@ public final class NoClipNeoClientEvents {
                 mc.player.getAbilities().setFlyingSpeed(creativeSpeed);
             }
 
-            // Both speeds are sent regardless of the current mode so the server matches the loaded
-            // profile. The instant-break cache is updated so the tick does not resend the same
-            // value.
+            // Both speeds and the interact setting are sent regardless of the current mode so the
+            // server matches the loaded profile. The instant-break cache is updated so the tick
+            // does not resend the same value.
             PacketDistributor.sendToServer(new SetFlySpeedRequestPayload(true, noclipSpeed));
             PacketDistributor.sendToServer(new SetFlySpeedRequestPayload(false, creativeSpeed));
             PacketDistributor.sendToServer(new SetInstantBreakRequestPayload(NoClipNeoConfig.CLIENT.instantBreakSurvivalNoClip.get()));
+            PacketDistributor.sendToServer(new SetNoClipInteractRequestPayload(NoClipNeoConfig.CLIENT.interactInNoClip.get()));
             lastSentInstantBreak = NoClipNeoConfig.CLIENT.instantBreakSurvivalNoClip.get();
 
             ensureFovDefaults(mc);

@@ -1800,6 +1800,7 @@ public class NoClipNeoConfigScreen extends Screen {
             PacketDistributor.sendToServer(new SetFlySpeedRequestPayload(true, n));
             PacketDistributor.sendToServer(new SetFlySpeedRequestPayload(false, c));
             PacketDistributor.sendToServer(new SetInstantBreakRequestPayload(NoClipNeoConfig.CLIENT.instantBreakSurvivalNoClip.get()));
+            PacketDistributor.sendToServer(new SetNoClipInteractRequestPayload(NoClipNeoConfig.CLIENT.interactInNoClip.get()));
         }
     }
 

@@ -175,6 +175,7 @@ public class Minecraft {
         if (level != null && player != null) {
             lastFov = options.fov().get() * player.getFieldOfViewModifier();
             camera.setup(player);
+            pick();
             levelRenderer.renderLevel(camera, new PoseStack(), lastBuffers);
             if (!options.hideGui) gui.render(gg);
         }
