@@ -373,7 +373,8 @@ public final class TimeControlState {
     public static void serverTick(MinecraftServer server) {
         if (server == null) return;
         for (ServerLevel level : server.getAllLevels()) {
-            if (level == null) continue;
+            // Only the overworld drives day time, so the shared budgets are spent once per tick.
+            if (level == null || !level.dimension().equals(Level.OVERWORLD)) continue;
             applyManagedTimes(level);
         }
     }
@@ -411,7 +412,7 @@ public final class TimeControlState {
         // rule, not only daylight.
         restoreFromPauseIfNeeded(level, dim);
 
-        // Night Day Sleep: once the start time is crossed, skip to dawn (instantly if Preset Instant is enabled).
+        // Night Day Sleep: once the start time is crossed, skip to the next night end (instantly if Preset Instant is enabled).
         if (nightDayEnabled && !presetTransitionActive && !speedActive) {
             originalDoDaylightCycle.putIfAbsent(dim, level.getGameRules().getBoolean(GameRules.RULE_DAYLIGHT));
             level.getGameRules().getRule(GameRules.RULE_DAYLIGHT).set(true, level.getServer());
@@ -420,7 +421,8 @@ public final class TimeControlState {
             if (crossedTimeOfDay(previousTod, currentTodAtStart, startTod)) {
                 if (isPresetInstantEnabled()) {
                     long base = level.getDayTime() - floorMod(level.getDayTime(), 24000L);
-                    level.setDayTime(base + getConfiguredTargetTick(TargetTime.DAWN));
+                    long end = base + getNightSkipEndTOD();
+                    level.setDayTime(end < level.getDayTime() ? end + 24000L : end);
                     clientModeDirty = true;
                     clientVisualInit = false;
                     lastAutoSkipTod.put(dim, floorMod(level.getDayTime(), 24000L));
@@ -549,7 +551,8 @@ public final class TimeControlState {
             return;
         }
 
-        restoreOriginalDaylightCycle(level, dim);
+        // Night skip keeps the daylight rule it forced on until it is turned off.
+        if (!nightDayEnabled || speedActive) restoreOriginalDaylightCycle(level, dim);
         lastAutoSkipTod.put(dim, floorMod(level.getDayTime(), 24000L));
     }
 

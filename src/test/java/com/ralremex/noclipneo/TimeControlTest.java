@@ -214,10 +214,10 @@ class TimeControlTest {
         TestGame.ticks(80);
         assertEquals(24000 + 503.0, world.getDayTime(), 3.0);
 
-        // Instant presets: the crossing tick lands on the Dawn preset at once.
+        // Instant presets: the crossing tick lands on the next day's night end at once.
         NoClipNeoConfig.CLIENT.timePresetInstant.set(true);
         world.setDayTime(24000 + 12495);
         TestGame.ticks(5);
-        assertEquals(1000, world.getDayTime() % 24000);
+        assertEquals(48000 + 500, world.getDayTime());
     }
 }

@@ -74,11 +74,14 @@ public final class NoClipNeoClientEvents {
         Minecraft mc = Minecraft.getInstance();
 
         // No player means the main menu or a disconnect. Clearing the caches forces the next world
-        // to resend fly speeds and the instant-break flag, and the user's smart-cull value is put
-        // back.
+        // to resend fly speeds and the instant-break flag, the user's smart-cull value is put
+        // back, and time speed-up is switched off.
         if (mc.player == null) {
             NoClipNeoClientSync.reset();
             restoreVanillaSmartCull(mc);
+            timeSpeedToggleActive = false;
+            timeSpeedHoldPrevDown = false;
+            TimeControlState.setSpeedActive(false);
             lastAppliedPlayerFlySpeed = null;
             lastSentNoClipFlySpeed = null;
             lastSentCreativeFlySpeed = null;
@@ -586,6 +589,7 @@ public final class NoClipNeoClientEvents {
      * null means the vanilla value has not been sampled yet. It is sampled on the first tick.
      */
     private static Boolean cachedVanillaSmartCull = null;
+    private static boolean smartCullForcedOff = false;
 
     private static void syncSmartCull(Minecraft mc, boolean inNoClip) {
         // Cache vanilla option value once so we can restore it.
@@ -602,9 +606,11 @@ public final class NoClipNeoClientEvents {
                 cachedVanillaSmartCull = true; // restore later
             }
             mc.smartCull = false;
+            smartCullForcedOff = true;
         } else if (cachedVanillaSmartCull != null) {
-            // Restore vanilla/user preference when not forcing off.
-            mc.smartCull = cachedVanillaSmartCull;
+            // Restore vanilla/user preference once, when forcing off ends.
+            if (smartCullForcedOff) mc.smartCull = cachedVanillaSmartCull;
+            smartCullForcedOff = false;
             // Keep cache fresh in case user changed option elsewhere.
             cachedVanillaSmartCull = mc.smartCull;
         }
