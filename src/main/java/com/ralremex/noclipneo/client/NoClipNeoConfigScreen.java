@@ -2706,10 +2706,10 @@ public class NoClipNeoConfigScreen extends Screen {
 
         // Loaded speeds are clamped to 0.01..8.0, the step to 0.005..1.0, time speed to 0..2000
         // (then normalised), and the durations to their slider ranges.
-        setDouble(kv, "noclipFly", v -> NoClipNeoConfig.CLIENT.noclipFlySpeed.set(clamp(v, 0.01, 8.0)));
-        setDouble(kv, "creativeFly", v -> NoClipNeoConfig.CLIENT.creativeFlySpeed.set(clamp(v, 0.01, 8.0)));
-        setDouble(kv, "noclipVert", v -> NoClipNeoConfig.CLIENT.noclipVerticalSpeed.set(clamp(v, 0.01, 8.0)));
-        setDouble(kv, "creativeVert", v -> NoClipNeoConfig.CLIENT.creativeVerticalSpeed.set(clamp(v, 0.01, 8.0)));
+        setDouble(kv, "noclipFly", v -> NoClipNeoConfig.CLIENT.noclipFlySpeed.set(clampSpeed(v)));
+        setDouble(kv, "creativeFly", v -> NoClipNeoConfig.CLIENT.creativeFlySpeed.set(clampSpeed(v)));
+        setDouble(kv, "noclipVert", v -> NoClipNeoConfig.CLIENT.noclipVerticalSpeed.set(clampSpeed(v)));
+        setDouble(kv, "creativeVert", v -> NoClipNeoConfig.CLIENT.creativeVerticalSpeed.set(clampSpeed(v)));
         setDouble(kv, "step", v -> NoClipNeoConfig.CLIENT.speedStep.set(clamp(v, 0.005, 1.0)));
         setDouble(kv, "timeSpeed", v -> NoClipNeoConfig.CLIENT.timeSpeedMultiplier.set(normalizeTimeSpeed(clamp(v, 0.0, 2000.0))));
         setDouble(kv, "nightDaySec", v -> NoClipNeoConfig.CLIENT.nightDaySkipSeconds.set(clamp(v, 1.0, 30.0)));
@@ -2770,10 +2770,10 @@ public class NoClipNeoConfigScreen extends Screen {
             if (!k.isEmpty()) kv.put(k, v);
         }
 
-        setDouble(kv, "noclipFly", v -> NoClipNeoConfig.CLIENT.noclipFlySpeed.set(clamp(v, 0.01, 8.0)));
-        setDouble(kv, "creativeFly", v -> NoClipNeoConfig.CLIENT.creativeFlySpeed.set(clamp(v, 0.01, 8.0)));
-        setDouble(kv, "noclipVert", v -> NoClipNeoConfig.CLIENT.noclipVerticalSpeed.set(clamp(v, 0.01, 8.0)));
-        setDouble(kv, "creativeVert", v -> NoClipNeoConfig.CLIENT.creativeVerticalSpeed.set(clamp(v, 0.01, 8.0)));
+        setDouble(kv, "noclipFly", v -> NoClipNeoConfig.CLIENT.noclipFlySpeed.set(clampSpeed(v)));
+        setDouble(kv, "creativeFly", v -> NoClipNeoConfig.CLIENT.creativeFlySpeed.set(clampSpeed(v)));
+        setDouble(kv, "noclipVert", v -> NoClipNeoConfig.CLIENT.noclipVerticalSpeed.set(clampSpeed(v)));
+        setDouble(kv, "creativeVert", v -> NoClipNeoConfig.CLIENT.creativeVerticalSpeed.set(clampSpeed(v)));
         setDouble(kv, "step", v -> NoClipNeoConfig.CLIENT.speedStep.set(clamp(v, 0.005, 1.0)));
         setDouble(kv, "timeSpeed", v -> NoClipNeoConfig.CLIENT.timeSpeedMultiplier.set(normalizeTimeSpeed(clamp(v, 0.0, 2000.0))));
         setDouble(kv, "nightDaySec", v -> NoClipNeoConfig.CLIENT.nightDaySkipSeconds.set(clamp(v, 1.0, 30.0)));
