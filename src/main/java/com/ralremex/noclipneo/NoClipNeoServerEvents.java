@@ -511,7 +511,7 @@ public final class NoClipNeoServerEvents {
         return true;
     }
 
-    private static float clampSpeed(float v) {
+    static float clampSpeed(float v) {
         if (v < 0.01f) return 0.01f;
         return Math.min(v, 8.0f);
     }

@@ -59,7 +59,7 @@ public final class NoClipNeoServerPayloadHandler {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             float speed = payload.speed();
             if (Float.isNaN(speed) || Float.isInfinite(speed)) return;
-            speed = Math.max(0.01f, Math.min((float) NoClipNeoConfig.MAX_SPEED, speed));
+            speed = NoClipNeoServerEvents.clampSpeed(speed);
 
             // The NoClip speed is capped where it is applied, in the player tick.
             if (payload.noclipMode()) {
