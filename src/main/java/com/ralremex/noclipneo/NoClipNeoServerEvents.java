@@ -7,7 +7,6 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameRules;
@@ -47,7 +46,7 @@ public final class NoClipNeoServerEvents {
         // both sides agree.
         if (event.getEntity() instanceof ServerPlayer sp) {
             forceDisableAndRestore(sp);
-            PacketDistributor.sendToPlayer(sp, new NoClipStateSyncPayload(false), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(sp, new NoClipStateSyncPayload(false));
         }
     }
 
@@ -117,7 +116,7 @@ public final class NoClipNeoServerEvents {
         if (!NoClipState.isSessionInit(sp)) {
             NoClipState.setSessionInit(sp, true);
             forceDisableAndRestore(sp);
-            PacketDistributor.sendToPlayer(sp, new NoClipStateSyncPayload(false), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(sp, new NoClipStateSyncPayload(false));
         }
 
         boolean enabled = NoClipState.isEnabled(sp);
@@ -217,7 +216,7 @@ public final class NoClipNeoServerEvents {
             double seconds = Math.max(1.0, Math.min(60.0, NoClipNeoConfig.SERVER.globalNightDaySkipSeconds.get()));
             long effectiveTarget = nightEnd;
             if (effectiveTarget <= tod) effectiveTarget += 24000L;
-            double ticksToTarget = (double) (effectiveTarget - tod);
+            double ticksToTarget = effectiveTarget - tod;
             double ticksBudget = seconds * 20.0;
             inc = ticksToTarget / Math.max(1.0, ticksBudget);
             inc = Math.max(1.0, Math.min(20.0, inc));
@@ -384,7 +383,7 @@ public final class NoClipNeoServerEvents {
         NoClipState.setEnabled(sp, false);
         sp.noPhysics = false;
         forceDisableAndRestore(sp);
-        PacketDistributor.sendToPlayer(sp, new NoClipStateSyncPayload(false), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(sp, new NoClipStateSyncPayload(false));
         sp.displayClientMessage(Component.literal(message), true);
         pushPlayerOutOfBlocks(sp, 4);
     }

@@ -464,8 +464,8 @@ public final class TimeControlState {
 
             // Ease-out: front-load movement smoothly across the transition ticks.
             int elapsedTicks = presetTotalTicks - presetRemainingTicks;
-            double fromT = clamp01((double)elapsedTicks / (double)presetTotalTicks);
-            double toT = clamp01((double)(elapsedTicks + 1) / (double)presetTotalTicks);
+            double fromT = clamp01((double)elapsedTicks / presetTotalTicks);
+            double toT = clamp01((double)(elapsedTicks + 1) / presetTotalTicks);
             long fromAdvance = Math.round(presetTotalAdvance * easeOutCubic(fromT));
             long toAdvance = Math.round(presetTotalAdvance * easeOutCubic(toT));
             // Per-tick steps are differences of rounded cumulative values, so unclamped steps add

@@ -871,8 +871,8 @@ public class NoClipNeoConfigScreen extends Screen {
         // RIGHT PANEL: time controls and flight speed sliders
         // =========================================================
         // Positions are scaled from a 2048x1075 reference layout of the background art.
-        final float SX = (float) this.width / 2048.0f;
-        final float SY = (float) this.height / 1075.0f;
+        final float SX = this.width / 2048.0f;
+        final float SY = this.height / 1075.0f;
 
         // Maps reference-art coordinates to this screen. Example at width 1024: sx(760) = 380.
         IntUnaryOperator sx = (x) -> Math.round(x * SX);
@@ -1785,8 +1785,8 @@ public class NoClipNeoConfigScreen extends Screen {
         Minecraft mc = Minecraft.getInstance();
         // No player means no world, so nothing is applied or sent.
         if (mc.player != null) {
-            float n = (float) NoClipNeoConfig.CLIENT.noclipFlySpeed.get().doubleValue();
-            float c = (float) NoClipNeoConfig.CLIENT.creativeFlySpeed.get().doubleValue();
+            float n = NoClipNeoConfig.CLIENT.noclipFlySpeed.get().floatValue();
+            float c = NoClipNeoConfig.CLIENT.creativeFlySpeed.get().floatValue();
 
             // If currently flying in that mode, apply immediately.
             if (NoClipNeoClientSync.isNoClipEnabled()) {
@@ -2095,7 +2095,7 @@ public class NoClipNeoConfigScreen extends Screen {
         int maxScroll = getMaxScrollAmount();
         if (maxScroll <= 0) return trackY;
 
-        double ratio = (double) (-scrollY) / (double) maxScroll;
+        double ratio = (double) (-scrollY) / maxScroll;
         return trackY + (int) Math.round(ratio * (trackH - thumbH));
     }
 
