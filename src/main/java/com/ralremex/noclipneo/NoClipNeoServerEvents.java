@@ -415,8 +415,7 @@ public final class NoClipNeoServerEvents {
             sp.getAbilities().instabuild = true;
             sp.getAbilities().mayfly = true;
 
-            float creativeSpeed = NoClipState.getCreativeFlySpeed(sp);
-            sp.getAbilities().setFlyingSpeed(clampSpeed(creativeSpeed));
+            sp.getAbilities().setFlyingSpeed(clampSpeed(NoClipState.getCreativeFlySpeed(sp)));
 
             sp.onUpdateAbilities();
             return;

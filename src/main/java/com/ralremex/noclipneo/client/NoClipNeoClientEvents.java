@@ -568,9 +568,7 @@ public final class NoClipNeoClientEvents {
             hudText = speedToastText;
         }
         if (hudText != null && !hudText.isEmpty()) {
-            int x = 6;
-            int y = h - 60;
-            gg.drawString(mc.font, hudText, x, y, 0xFFFFFF, true);
+            gg.drawString(mc.font, hudText, 6, h - 60, 0xFFFFFF, true);
         }
     }
 
@@ -745,8 +743,7 @@ public final class NoClipNeoClientEvents {
             return;
         }
 
-        float insta = 2000.0F;
-        event.setNewSpeed(insta);
+        event.setNewSpeed(2000.0F);
     }
 
     @SubscribeEvent

@@ -28,6 +28,6 @@ public final class NoClipNeoClientInit {
 
 		container.registerExtensionPoint(IConfigScreenFactory.class, sup);
 		// Key mappings are only registered through this mod-bus listener.
-		modBus.addListener(com.ralremex.noclipneo.client.NoClipNeoKeyMappings::register);
+		modBus.addListener(NoClipNeoKeyMappings::register);
 	}
 }

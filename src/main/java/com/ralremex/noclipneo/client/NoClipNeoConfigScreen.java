@@ -699,10 +699,9 @@ public class NoClipNeoConfigScreen extends Screen {
         y += 14;
 
         y += 4;
-        int sliderW = colW;
 
         DoubleSlider fovNoClip = new DoubleSlider(
-                LEFT, y, sliderW, H, 0.0, 110.0, 1.0,
+                LEFT, y, colW, H, 0.0, 110.0, 1.0,
                 () -> "FOV NoClip: " + NoClipNeoConfig.CLIENT.fovNoClip.get(),
                 () -> NoClipNeoConfig.CLIENT.fovNoClip.get().intValue(),
                 v -> NoClipNeoConfig.CLIENT.fovNoClip.set((int) Math.round(v)),
@@ -712,7 +711,7 @@ public class NoClipNeoConfigScreen extends Screen {
         y += ROW;
 
         DoubleSlider fovCreative = new DoubleSlider(
-                LEFT, y, sliderW, H, 0.0, 110.0, 1.0,
+                LEFT, y, colW, H, 0.0, 110.0, 1.0,
                 () -> "FOV Creative: " + NoClipNeoConfig.CLIENT.fovCreativeFlight.get(),
                 () -> NoClipNeoConfig.CLIENT.fovCreativeFlight.get().intValue(),
                 v -> NoClipNeoConfig.CLIENT.fovCreativeFlight.set((int) Math.round(v)),
@@ -722,7 +721,7 @@ public class NoClipNeoConfigScreen extends Screen {
         y += ROW;
 
         DoubleSlider fovSurvival = new DoubleSlider(
-                LEFT, y, sliderW, H, 0.0, 110.0, 1.0,
+                LEFT, y, colW, H, 0.0, 110.0, 1.0,
                 () -> "FOV Survival: " + NoClipNeoConfig.CLIENT.fovSurvival.get(),
                 () -> NoClipNeoConfig.CLIENT.fovSurvival.get().intValue(),
                 v -> NoClipNeoConfig.CLIENT.fovSurvival.set((int) Math.round(v)),
@@ -738,7 +737,7 @@ public class NoClipNeoConfigScreen extends Screen {
 
         y += 4;
         DoubleSlider presetDawnSlider = new DoubleSlider(
-                LEFT, y, sliderW, H, 0.0, 23999.0, 1.0,
+                LEFT, y, colW, H, 0.0, 23999.0, 1.0,
                 () -> "Dawn Time: " + NoClipNeoConfig.CLIENT.presetDawnTime.get(),
                 () -> NoClipNeoConfig.CLIENT.presetDawnTime.get(),
                 v -> NoClipNeoConfig.CLIENT.presetDawnTime.set((int) Math.round(clamp(v, 0.0, 23999.0))),
@@ -748,7 +747,7 @@ public class NoClipNeoConfigScreen extends Screen {
         y += ROW;
 
         DoubleSlider presetNoonSlider = new DoubleSlider(
-                LEFT, y, sliderW, H, 0.0, 23999.0, 1.0,
+                LEFT, y, colW, H, 0.0, 23999.0, 1.0,
                 () -> "Noon Time: " + NoClipNeoConfig.CLIENT.presetNoonTime.get(),
                 () -> NoClipNeoConfig.CLIENT.presetNoonTime.get(),
                 v -> NoClipNeoConfig.CLIENT.presetNoonTime.set((int) Math.round(clamp(v, 0.0, 23999.0))),
@@ -758,7 +757,7 @@ public class NoClipNeoConfigScreen extends Screen {
         y += ROW;
 
         DoubleSlider presetDuskSlider = new DoubleSlider(
-                LEFT, y, sliderW, H, 0.0, 23999.0, 1.0,
+                LEFT, y, colW, H, 0.0, 23999.0, 1.0,
                 () -> "Dusk Time: " + NoClipNeoConfig.CLIENT.presetDuskTime.get(),
                 () -> NoClipNeoConfig.CLIENT.presetDuskTime.get(),
                 v -> NoClipNeoConfig.CLIENT.presetDuskTime.set((int) Math.round(clamp(v, 0.0, 23999.0))),
@@ -768,7 +767,7 @@ public class NoClipNeoConfigScreen extends Screen {
         y += ROW;
 
         DoubleSlider presetNightSlider = new DoubleSlider(
-                LEFT, y, sliderW, H, 0.0, 23999.0, 1.0,
+                LEFT, y, colW, H, 0.0, 23999.0, 1.0,
                 () -> "Night Time: " + NoClipNeoConfig.CLIENT.presetNightTime.get(),
                 () -> NoClipNeoConfig.CLIENT.presetNightTime.get(),
                 v -> NoClipNeoConfig.CLIENT.presetNightTime.set((int) Math.round(clamp(v, 0.0, 23999.0))),
@@ -778,7 +777,7 @@ public class NoClipNeoConfigScreen extends Screen {
         y += ROW;
 
         DoubleSlider timeOfDayTransitionSpeedSlider = new DoubleSlider(
-                LEFT, y, sliderW, H, 0.1, 30.0, 0.1,
+                LEFT, y, colW, H, 0.1, 30.0, 0.1,
                 () -> "Time of Day Transition Speed: " + fmt(NoClipNeoConfig.CLIENT.timePresetTransitionSeconds.get()) + " Sec",
                 () -> NoClipNeoConfig.CLIENT.timePresetTransitionSeconds.get(),
                 v -> NoClipNeoConfig.CLIENT.timePresetTransitionSeconds.set(clamp(v, 0.1, 30.0)),
@@ -799,7 +798,7 @@ public class NoClipNeoConfigScreen extends Screen {
         y += ROW;
 
         DoubleSlider nightDayStartSlider = new DoubleSlider(
-                LEFT, y, sliderW, H, 0.0, 23999.0, 1.0,
+                LEFT, y, colW, H, 0.0, 23999.0, 1.0,
                 () -> "Auto Night Start: " + NoClipNeoConfig.CLIENT.nightDayStartTime.get(),
                 () -> NoClipNeoConfig.CLIENT.nightDayStartTime.get(),
                 v -> NoClipNeoConfig.CLIENT.nightDayStartTime.set((int) Math.round(clamp(v, 0.0, 23999.0))),
@@ -809,7 +808,7 @@ public class NoClipNeoConfigScreen extends Screen {
         y += ROW;
 
         DoubleSlider nightDayEndSlider = new DoubleSlider(
-                LEFT, y, sliderW, H, 0.0, 23999.0, 1.0,
+                LEFT, y, colW, H, 0.0, 23999.0, 1.0,
                 () -> "Auto Night End: " + NoClipNeoConfig.CLIENT.nightDayEndTime.get(),
                 () -> NoClipNeoConfig.CLIENT.nightDayEndTime.get(),
                 v -> NoClipNeoConfig.CLIENT.nightDayEndTime.set((int) Math.round(clamp(v, 0.0, 23999.0))),
@@ -826,7 +825,7 @@ public class NoClipNeoConfigScreen extends Screen {
         y += 4;
         // Two buttons and a 6 px gap share the column. Example with colW 210: each is 102 px, and
         // Load starts at x 126.
-        int profW = (sliderW - 6) / 2;
+        int profW = (colW - 6) / 2;
 
         Button save1 = Button.builder(Component.literal("Save 1"), b -> beginProfileNameEdit(1)).bounds(LEFT, y, profW, H).build();
         saveButtons[1] = save1;
@@ -882,8 +881,6 @@ public class NoClipNeoConfigScreen extends Screen {
         layoutPanelRight = sx.applyAsInt(1976);
         layoutTopControlsY = sy.applyAsInt(60);
 
-        final int h = H;
-
         layoutRightStart = sx.applyAsInt(760);
         layoutTopControlsY = 10;
         final int topTitleY = layoutTopControlsY;
@@ -920,7 +917,7 @@ public class NoClipNeoConfigScreen extends Screen {
             // Time can only be set directly through an integrated server. Otherwise the click only
             // flashes the button.
             if (srv != null) TimeControlState.setTimeNow(srv, TimeControlState.TargetTime.DAWN);
-        }).bounds(dawnX, timeBtnY, btnW, h).build();
+        }).bounds(dawnX, timeBtnY, btnW, H).build();
         this.addRenderableWidget(this.dawnBtn);
         this.fixedWidgets.add(this.dawnBtn);
 
@@ -929,7 +926,7 @@ public class NoClipNeoConfigScreen extends Screen {
             if (!isSingleplayerTimeAllowed()) return;
             MinecraftServer srv = Minecraft.getInstance().getSingleplayerServer();
             if (srv != null) TimeControlState.setTimeNow(srv, TimeControlState.TargetTime.NOON);
-        }).bounds(noonX, timeBtnY, btnW, h).build();
+        }).bounds(noonX, timeBtnY, btnW, H).build();
         this.addRenderableWidget(this.noonBtn);
         this.fixedWidgets.add(this.noonBtn);
 
@@ -938,7 +935,7 @@ public class NoClipNeoConfigScreen extends Screen {
             if (!isSingleplayerTimeAllowed()) return;
             MinecraftServer srv = Minecraft.getInstance().getSingleplayerServer();
             if (srv != null) TimeControlState.setTimeNow(srv, TimeControlState.TargetTime.DUSK);
-        }).bounds(duskX, timeBtnY, btnW, h).build();
+        }).bounds(duskX, timeBtnY, btnW, H).build();
         this.addRenderableWidget(this.duskBtn);
         this.fixedWidgets.add(this.duskBtn);
 
@@ -947,7 +944,7 @@ public class NoClipNeoConfigScreen extends Screen {
             if (!isSingleplayerTimeAllowed()) return;
             MinecraftServer srv = Minecraft.getInstance().getSingleplayerServer();
             if (srv != null) TimeControlState.setTimeNow(srv, TimeControlState.TargetTime.NIGHT);
-        }).bounds(nightX, timeBtnY, btnW, h).build();
+        }).bounds(nightX, timeBtnY, btnW, H).build();
         this.addRenderableWidget(this.nightBtn);
         this.fixedWidgets.add(this.nightBtn);
 
@@ -956,7 +953,7 @@ public class NoClipNeoConfigScreen extends Screen {
         this.pauseBtn = Button.builder(Component.literal("Pause"), b -> {
             if (!isSingleplayerTimeAllowed()) return;
             TimeControlState.setPaused(!TimeControlState.isPaused());
-        }).bounds(pauseX - 5, timeBtnY, btnW + 20, h).build();
+        }).bounds(pauseX - 5, timeBtnY, btnW + 20, H).build();
         this.addRenderableWidget(this.pauseBtn);
         this.fixedWidgets.add(this.pauseBtn);
 
@@ -965,7 +962,7 @@ public class NoClipNeoConfigScreen extends Screen {
             NoClipNeoConfig.CLIENT.timeSpeedHoldMode.set(hold);
             NoClipNeoConfig.saveClient();
             TimeControlState.setSpeedHoldMode(hold);
-        }).bounds(speedKeyX + 8, timeBtnY, speedKeyW - 11, h).build();
+        }).bounds(speedKeyX + 8, timeBtnY, speedKeyW - 11, H).build();
         this.addRenderableWidget(this.speedKeyModeBtn);
         this.fixedWidgets.add(this.speedKeyModeBtn);
 
@@ -978,7 +975,7 @@ public class NoClipNeoConfigScreen extends Screen {
         timeSliderW = Math.min(timeSliderW, Math.max(sx.applyAsInt(420), pauseX - sx.applyAsInt(50) - timeSliderX));
 
         DoubleSlider timeSpeedSlider = new DoubleSlider(
-                timeSliderX, row2Y, timeSliderW, h, 0.0, 2000.0, 0.1,
+                timeSliderX, row2Y, timeSliderW, H, 0.0, 2000.0, 0.1,
                 () -> "Time Speed: " + fmtTimeSpeed(NoClipNeoConfig.CLIENT.timeSpeedMultiplier.get()),
                 () -> NoClipNeoConfig.CLIENT.timeSpeedMultiplier.get(),
                 v -> {
@@ -1001,7 +998,7 @@ public class NoClipNeoConfigScreen extends Screen {
             NoClipNeoConfig.CLIENT.nightDayEnabled.set(next);
             NoClipNeoConfig.saveClient();
             TimeControlState.setNightDayEnabled(next);
-        }).bounds(autoBtnX, row2Y, autoBtnW, h).build();
+        }).bounds(autoBtnX, row2Y, autoBtnW, H).build();
         this.addRenderableWidget(this.nightDayAutoBtn);
         this.fixedWidgets.add(this.nightDayAutoBtn);
 
@@ -1014,7 +1011,7 @@ public class NoClipNeoConfigScreen extends Screen {
         nightDaySliderW = Math.max(sx.applyAsInt(260), nightDaySliderW);
 
         DoubleSlider nightDaySpeedSlider = new DoubleSlider(
-                nightDaySliderX, row2Y, nightDaySliderW, h, 1.0, 30.0, 0.5,
+                nightDaySliderX, row2Y, nightDaySliderW, H, 1.0, 30.0, 0.5,
                 () -> "Speed: " + fmt(NoClipNeoConfig.CLIENT.nightDaySkipSeconds.get()) + " Sec",
                 () -> NoClipNeoConfig.CLIENT.nightDaySkipSeconds.get(),
                 v -> {
@@ -1061,7 +1058,7 @@ public class NoClipNeoConfigScreen extends Screen {
         speedStepX += sx.applyAsInt(45);
 
         DoubleSlider speedStepSlider = new DoubleSlider(
-                speedStepX, yStep, speedStepW, h, 0.005, 1.0, 0.005,
+                speedStepX, yStep, speedStepW, H, 0.005, 1.0, 0.005,
                 () -> "Speed Step: " + fmt(NoClipNeoConfig.CLIENT.speedStep.get()),
                 () -> NoClipNeoConfig.CLIENT.speedStep.get(),
                 v -> { NoClipNeoConfig.CLIENT.speedStep.set(clamp(v, 0.005, 1.0)); NoClipNeoConfig.saveClient(); },
@@ -1071,7 +1068,7 @@ public class NoClipNeoConfigScreen extends Screen {
         this.fixedWidgets.add(speedStepSlider);
 
         this.bottomNoClipSpeedSlider = new DoubleSlider(
-                leftAreaX, yRow1, leftW, h,
+                leftAreaX, yRow1, leftW, H,
                 0.01, 8.0, 0.01,
                 () -> "NoClip Speed: " + fmt(NoClipNeoConfig.CLIENT.noclipFlySpeed.get()),
                 () -> NoClipNeoConfig.CLIENT.noclipFlySpeed.get(),
@@ -1087,7 +1084,7 @@ public class NoClipNeoConfigScreen extends Screen {
         this.fixedWidgets.add(this.bottomNoClipSpeedSlider);
 
         this.bottomNoClipVertSlider = new DoubleSlider(
-                rightX, yRow1, rightW, h,
+                rightX, yRow1, rightW, H,
                 0.01, 8.0, 0.01,
                 () -> "NoClip Vertical: " + fmt(NoClipNeoConfig.CLIENT.noclipVerticalSpeed.get()),
                 () -> NoClipNeoConfig.CLIENT.noclipVerticalSpeed.get(),
@@ -1102,7 +1099,7 @@ public class NoClipNeoConfigScreen extends Screen {
 
         // Centres the link button between the two slider rows. Example at 2048x1075: rows 862 and
         // 956 give 899, and the button is drawn 10 px lower at 909.
-        final int yLink = (yRow1 + yRow2) / 2 - h / 2;
+        final int yLink = (yRow1 + yRow2) / 2 - H / 2;
         this.linkedSpeedBtn = Button.builder(Component.literal(""), b -> {
             boolean next = !NoClipNeoConfig.CLIENT.linkedSpeedMode.get();
             NoClipNeoConfig.CLIENT.linkedSpeedMode.set(next);
@@ -1122,12 +1119,12 @@ public class NoClipNeoConfigScreen extends Screen {
             }
 
             updateLinkedSpeedUI();
-        }).bounds(linkX, yLink + 10, linkW, h).build();
+        }).bounds(linkX, yLink + 10, linkW, H).build();
         this.addRenderableWidget(this.linkedSpeedBtn);
         this.fixedWidgets.add(this.linkedSpeedBtn);
 
         this.bottomCreativeSpeedSlider = new DoubleSlider(
-                leftAreaX, yRow2, leftW, h,
+                leftAreaX, yRow2, leftW, H,
                 0.01, 8.0, 0.01,
                 () -> "Creative Speed: " + fmt(NoClipNeoConfig.CLIENT.creativeFlySpeed.get()),
                 () -> NoClipNeoConfig.CLIENT.creativeFlySpeed.get(),
@@ -1141,7 +1138,7 @@ public class NoClipNeoConfigScreen extends Screen {
         this.fixedWidgets.add(this.bottomCreativeSpeedSlider);
 
         this.bottomCreativeVertSlider = new DoubleSlider(
-                rightX, yRow2, rightW, h,
+                rightX, yRow2, rightW, H,
                 0.01, 8.0, 0.01,
                 () -> "Creative Vertical: " + fmt(NoClipNeoConfig.CLIENT.creativeVerticalSpeed.get()),
                 () -> NoClipNeoConfig.CLIENT.creativeVerticalSpeed.get(),
@@ -1159,7 +1156,6 @@ public class NoClipNeoConfigScreen extends Screen {
         // =========================================================
         // Bottom buttons: Defaults + Done (under the left column)
         // =========================================================
-        int colWBtn = colW;
         int bottomY = height - 28;
 
         // Defaults are applied and saved, then a fresh screen is opened so every label and slider
@@ -1172,11 +1168,11 @@ public class NoClipNeoConfigScreen extends Screen {
             // Reopen so all UI elements refresh to their new default values
             // while keeping the same screen scroll position.
             Minecraft.getInstance().execute(() -> Minecraft.getInstance().setScreen(new NoClipNeoConfigScreen(parent, modContainer, scrollY)));
-        }).bounds(LEFT, bottomY, (colWBtn - 6) / 2, H).build();
+        }).bounds(LEFT, bottomY, (colW - 6) / 2, H).build();
         addRenderableWidget(defaultsBtn);
 
         doneBtn = Button.builder(Component.literal("Done"), btn -> onClose())
-                .bounds(LEFT + (colWBtn - 6) / 2 + 6, bottomY, (colWBtn - 6) / 2, H).build();
+                .bounds(LEFT + (colW - 6) / 2 + 6, bottomY, (colW - 6) / 2, H).build();
         addRenderableWidget(doneBtn);
 
         // Keep the saved position when reopening the screen:
@@ -1832,7 +1828,6 @@ public class NoClipNeoConfigScreen extends Screen {
         int slot = profileEditSlot;
         if (slot <= 0) return;
         String name = profileEditText == null ? "" : profileEditText.trim();
-        if (name.isEmpty()) name = "";
         saveProfile(slot, name);
         profileEditSlot = 0;
         profileEditText = "";
@@ -2406,8 +2401,7 @@ public class NoClipNeoConfigScreen extends Screen {
             SectionHeaderWidget header = sectionHeaders.get(activeDragSection);
             int headerY = mouseY - dragAnchorOffsetY;
             gg.fill(LEFT - 8, headerY + 4, LEFT + colW + 8, headerY + 12 + 4, 0x22FFF1A8);
-            int activeDragColor = COLOR_GOLD;
-            gg.fill(SECTION_HANDLE_X, headerY + 6, SECTION_HANDLE_X + SECTION_HANDLE_SIZE, headerY + 6 + SECTION_HANDLE_SIZE, activeDragColor);
+            gg.fill(SECTION_HANDLE_X, headerY + 6, SECTION_HANDLE_X + SECTION_HANDLE_SIZE, headerY + 6 + SECTION_HANDLE_SIZE, COLOR_GOLD);
             gg.fill(SECTION_HANDLE_X + SECTION_HANDLE_INNER_OFFSET, headerY + 6 + SECTION_HANDLE_INNER_OFFSET, SECTION_HANDLE_X + SECTION_HANDLE_SIZE - SECTION_HANDLE_INNER_OFFSET, headerY + 6 + SECTION_HANDLE_SIZE - SECTION_HANDLE_INNER_OFFSET, 0xCC6A5210);
             if (header != null) {
                 gg.drawString(this.font, header.text.get(), header.getX() + 4, headerY + 6, COLOR_GOLD, false);
@@ -2434,9 +2428,8 @@ public class NoClipNeoConfigScreen extends Screen {
         if (activeDragRow != null) {
             int rowY = mouseY - dragAnchorOffsetY;
             gg.fill(LEFT - 8, rowY - 1, LEFT + colW + 8, rowY + H + 1, 0x22FFF1A8);
-            int activeBarColor = COLOR_GOLD;
-            gg.fill(ROW_HANDLE_BAR1_X, rowY + 5, ROW_HANDLE_BAR1_X + 1, rowY + H - 5, activeBarColor);
-            gg.fill(ROW_HANDLE_BAR2_X, rowY + 5, ROW_HANDLE_BAR2_X + 1, rowY + H - 5, activeBarColor);
+            gg.fill(ROW_HANDLE_BAR1_X, rowY + 5, ROW_HANDLE_BAR1_X + 1, rowY + H - 5, COLOR_GOLD);
+            gg.fill(ROW_HANDLE_BAR2_X, rowY + 5, ROW_HANDLE_BAR2_X + 1, rowY + H - 5, COLOR_GOLD);
             // Each widget is moved to the cursor only while it draws, and its Y is put back at
             // once. applyScroll and the hit tests keep seeing the laid-out position.
             for (AbstractWidget widget : activeDragRow.widgets) {
@@ -2474,7 +2467,6 @@ public class NoClipNeoConfigScreen extends Screen {
 
         // Restore stored layout values used by label placement.
         colW = (layoutColW > 0 ? layoutColW : colW);
-        int panelLeft = LEFT;
         int rightStart = (layoutRightStart > 0 ? layoutRightStart : LEFT + colW + (GAP * 3) + 4);
         int panelRight = (layoutPanelRight > 0 ? layoutPanelRight : width - 10);
         int topControlsY = (layoutTopControlsY > 0 ? layoutTopControlsY : (TOP + 6));
