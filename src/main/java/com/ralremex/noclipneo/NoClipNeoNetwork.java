@@ -25,7 +25,7 @@ public final class NoClipNeoNetwork {
     /**
      * Picked up on the MOD bus at startup. This is why register() can stay empty.
      */
-    @EventBusSubscriber(modid = "noclipneo", bus = EventBusSubscriber.Bus.MOD)
+    @EventBusSubscriber(modid = NoClipNeo.MODID, bus = EventBusSubscriber.Bus.MOD)
     public static final class Payloads {
         @SubscribeEvent
         public static void registerPayloads(RegisterPayloadHandlersEvent event) {

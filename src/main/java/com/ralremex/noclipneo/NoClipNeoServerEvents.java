@@ -24,10 +24,10 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-@EventBusSubscriber(modid = "noclipneo", bus = EventBusSubscriber.Bus.GAME)
+@EventBusSubscriber(modid = NoClipNeo.MODID, bus = EventBusSubscriber.Bus.GAME)
 public final class NoClipNeoServerEvents {
     // In REAL_TIME mode one game day (24000 ticks) lasts 24 real hours at 20 TPS.
-    private static final double REAL_TIME_TOTAL_ADVANCE_PER_SERVER_TICK = 0.01388888888888889;
+    private static final double REAL_TIME_TOTAL_ADVANCE_PER_SERVER_TICK = (20.0 / 72.0) / 20.0;
 
     /**
      * Static time-control state shared by the whole server. Only overworld ticks change it.

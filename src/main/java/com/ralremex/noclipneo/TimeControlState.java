@@ -60,7 +60,7 @@ public final class TimeControlState {
      * A day of 24000 ticks over 86400 real seconds is 20/72, about 0.278 ticks per second.
      */
     private static final double REAL_TIME_DAY_TICKS_PER_SECOND = 20.0 / 72.0; // 1 in-game day per real day
-    private static final double REAL_TIME_TOTAL_ADVANCE_PER_SERVER_TICK = (20.0 / 72.0) / 20.0;
+    private static final double REAL_TIME_TOTAL_ADVANCE_PER_SERVER_TICK = REAL_TIME_DAY_TICKS_PER_SECOND / 20.0;
 
     private static final Map<ResourceKey<Level>, Boolean> originalDoDaylightCycle = new ConcurrentHashMap<>();
     private static final Map<ResourceKey<Level>, Boolean> originalDoWeatherCycle = new ConcurrentHashMap<>();

@@ -1,5 +1,6 @@
 package com.ralremex.noclipneo.client;
 
+import com.ralremex.noclipneo.NoClipNeo;
 import com.ralremex.noclipneo.NoClipNeoClientSync;
 import com.ralremex.noclipneo.NoClipNeoConfig;
 import com.ralremex.noclipneo.TimeControlState;
@@ -44,9 +45,9 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * Client-only subscriber on the game bus; every handler reads NoClipNeoClientSync for the noclip
  * state rather than deciding it locally, because the server toggles it.
  */
-@EventBusSubscriber(modid = "noclipneo", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.GAME)
+@EventBusSubscriber(modid = NoClipNeo.MODID, value = Dist.CLIENT, bus = EventBusSubscriber.Bus.GAME)
 public final class NoClipNeoClientEvents {
-    private static final ResourceLocation ICON = ResourceLocation.fromNamespaceAndPath("noclipneo", "textures/gui/noclip_icon.png");
+    private static final ResourceLocation ICON = ResourceLocation.fromNamespaceAndPath(NoClipNeo.MODID, "textures/gui/noclip_icon.png");
 
     private static long speedToastUntilMs = 0;
     private static Float lastAppliedPlayerFlySpeed = null;
@@ -141,7 +142,7 @@ public final class NoClipNeoClientEvents {
         while (NoClipNeoKeyMappings.OPEN_CONFIG.consumeClick()) {
             // Open config screen (in-game).
             mc.setScreen(new NoClipNeoConfigScreen(mc.screen,
-                    ModList.get().getModContainerById("noclipneo").orElseThrow()));
+                    ModList.get().getModContainerById(NoClipNeo.MODID).orElseThrow()));
         }
 
         // Time settings are pushed every tick, and only when an integrated server runs. On a
@@ -383,9 +384,8 @@ public final class NoClipNeoClientEvents {
     private static void adjustSpeed(Minecraft mc, double delta) {
         if (mc.player == null) return;
 
-        final double max = 8.0;
         if (NoClipNeoClientSync.isNoClipEnabled()) {
-            double v = clamp(NoClipNeoConfig.CLIENT.noclipFlySpeed.get() + delta, 0.01, max);
+            double v = clamp(NoClipNeoConfig.CLIENT.noclipFlySpeed.get() + delta, 0.01, NoClipNeoConfig.MAX_SPEED);
             NoClipNeoConfig.CLIENT.noclipFlySpeed.set(v);
             NoClipNeoConfig.saveClient();
 
@@ -403,7 +403,7 @@ public final class NoClipNeoClientEvents {
 
             showSpeedToast(true, v);
         } else if (mc.player.isCreative()) {
-            double v = clamp(NoClipNeoConfig.CLIENT.creativeFlySpeed.get() + delta, 0.01, max);
+            double v = clamp(NoClipNeoConfig.CLIENT.creativeFlySpeed.get() + delta, 0.01, NoClipNeoConfig.MAX_SPEED);
             NoClipNeoConfig.CLIENT.creativeFlySpeed.set(v);
             NoClipNeoConfig.saveClient();
 

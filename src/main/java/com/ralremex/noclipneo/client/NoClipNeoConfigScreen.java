@@ -1,11 +1,13 @@
 package com.ralremex.noclipneo.client;
 
+import com.ralremex.noclipneo.NoClipNeo;
 import com.ralremex.noclipneo.NoClipNeoClientSync;
 import com.ralremex.noclipneo.NoClipNeoConfig;
 import com.ralremex.noclipneo.TimeControlState;
 import com.ralremex.noclipneo.network.SetFlySpeedRequestPayload;
 import com.ralremex.noclipneo.network.SetInstantBreakRequestPayload;
 import com.ralremex.noclipneo.network.SetNoClipInteractRequestPayload;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -255,7 +257,7 @@ public class NoClipNeoConfigScreen extends Screen {
 
     // Allow extremely slow movement and extremely fast movement (up to 8.0).
     private static double clampSpeed(double v) {
-        return clamp(v, 0.01, 8.0);
+        return clamp(v, 0.01, NoClipNeoConfig.MAX_SPEED);
     }
 
     /**
@@ -368,7 +370,7 @@ public class NoClipNeoConfigScreen extends Screen {
     private int scrollbarDragOffsetY = 0;
 
     private static final ResourceLocation BG =
-            ResourceLocation.fromNamespaceAndPath("noclipneo", "textures/gui/config_background.png");
+            ResourceLocation.fromNamespaceAndPath(NoClipNeo.MODID, "textures/gui/config_background.png");
 
     private static final int COLOR_WHITE = 0xFFFFFFFF;
     private static final int COLOR_GOLD = 0xFFFFD24A;
@@ -387,7 +389,7 @@ public class NoClipNeoConfigScreen extends Screen {
 
     public NoClipNeoConfigScreen(Screen parent) {
         this(parent, ModList.get()
-                .getModContainerById("noclipneo")
+                .getModContainerById(NoClipNeo.MODID)
                 .orElseThrow(() -> new IllegalStateException("Missing ModContainer for noclipneo")));
     }
 
@@ -1069,7 +1071,7 @@ public class NoClipNeoConfigScreen extends Screen {
 
         this.bottomNoClipSpeedSlider = new DoubleSlider(
                 leftAreaX, yRow1, leftW, H,
-                0.01, 8.0, 0.01,
+                0.01, NoClipNeoConfig.MAX_SPEED, 0.01,
                 () -> "NoClip Speed: " + fmt(NoClipNeoConfig.CLIENT.noclipFlySpeed.get()),
                 () -> NoClipNeoConfig.CLIENT.noclipFlySpeed.get(),
                 v -> {
@@ -1085,7 +1087,7 @@ public class NoClipNeoConfigScreen extends Screen {
 
         this.bottomNoClipVertSlider = new DoubleSlider(
                 rightX, yRow1, rightW, H,
-                0.01, 8.0, 0.01,
+                0.01, NoClipNeoConfig.MAX_SPEED, 0.01,
                 () -> "NoClip Vertical: " + fmt(NoClipNeoConfig.CLIENT.noclipVerticalSpeed.get()),
                 () -> NoClipNeoConfig.CLIENT.noclipVerticalSpeed.get(),
                 v -> {
@@ -1125,7 +1127,7 @@ public class NoClipNeoConfigScreen extends Screen {
 
         this.bottomCreativeSpeedSlider = new DoubleSlider(
                 leftAreaX, yRow2, leftW, H,
-                0.01, 8.0, 0.01,
+                0.01, NoClipNeoConfig.MAX_SPEED, 0.01,
                 () -> "Creative Speed: " + fmt(NoClipNeoConfig.CLIENT.creativeFlySpeed.get()),
                 () -> NoClipNeoConfig.CLIENT.creativeFlySpeed.get(),
                 v -> {
@@ -1139,7 +1141,7 @@ public class NoClipNeoConfigScreen extends Screen {
 
         this.bottomCreativeVertSlider = new DoubleSlider(
                 rightX, yRow2, rightW, H,
-                0.01, 8.0, 0.01,
+                0.01, NoClipNeoConfig.MAX_SPEED, 0.01,
                 () -> "Creative Vertical: " + fmt(NoClipNeoConfig.CLIENT.creativeVerticalSpeed.get()),
                 () -> NoClipNeoConfig.CLIENT.creativeVerticalSpeed.get(),
                 v -> {
@@ -1379,7 +1381,7 @@ public class NoClipNeoConfigScreen extends Screen {
     }
 
     private String getDisplaySectionId(ScrollRow row) {
-        return isCustomRowId(row.rowId) ? "custom" : row.sectionId;
+        return isCustomRowId(row.rowId) ? SECTION_CUSTOM : row.sectionId;
     }
 
     /**
@@ -1414,7 +1416,7 @@ public class NoClipNeoConfigScreen extends Screen {
     private List<String> getOrderedSections() {
         List<String> sections = new ArrayList<>();
         if (!getCustomRowIds().isEmpty()) {
-            sections.add("custom");
+            sections.add(SECTION_CUSTOM);
         }
         sections.addAll(getOrderedStandardSections());
         return sections;
@@ -1464,7 +1466,7 @@ public class NoClipNeoConfigScreen extends Screen {
      */
     private List<ScrollRow> getOrderedRows(String sectionId) {
         List<String> customRows = getCustomRowIds();
-        if ("custom".equals(sectionId)) {
+        if (SECTION_CUSTOM.equals(sectionId)) {
             Map<String, ScrollRow> all = new LinkedHashMap<>();
             for (String id : SECTION_IDS) {
                 // putIfAbsent keeps the first row with a given id, walking sections in SECTION_IDS
@@ -1516,15 +1518,15 @@ public class NoClipNeoConfigScreen extends Screen {
      */
     private void syncCustomSectionHeader() {
         boolean hasCustom = !getCustomRowIds().isEmpty();
-        SectionHeaderWidget existing = sectionHeaders.get("custom");
+        SectionHeaderWidget existing = sectionHeaders.get(SECTION_CUSTOM);
         if (hasCustom && existing == null) {
             // Same column width formula as init and render. The three copies must stay in step or
             // headers and rows misalign.
             int leftMax = (int) (this.width * 0.38) - LEFT - 16;
             int colW = Math.min(MAX_COL_W, Math.min(leftMax, this.width - (LEFT * 2) - 16));
-            addSectionHeader("custom", TOP, colW, "Custom Controls");
+            addSectionHeader(SECTION_CUSTOM, TOP, colW, "Custom Controls");
         } else if (!hasCustom && existing != null) {
-            sectionHeaders.remove("custom");
+            sectionHeaders.remove(SECTION_CUSTOM);
             scrolledWidgets.remove(existing);
             Scrolled meta = scrolledMeta.remove(existing);
             if (meta != null) scrolled.remove(meta);
@@ -1549,9 +1551,9 @@ public class NoClipNeoConfigScreen extends Screen {
      * no custom rows, it returns 18 px below the custom header, or below TOP when there is none.
      */
     private int getCustomSectionBottomY() {
-        List<ScrollRow> rows = getOrderedRows("custom");
+        List<ScrollRow> rows = getOrderedRows(SECTION_CUSTOM);
         if (rows.isEmpty()) {
-            SectionHeaderWidget h = sectionHeaders.get("custom");
+            SectionHeaderWidget h = sectionHeaders.get(SECTION_CUSTOM);
             return h == null ? (TOP + 18) : h.getY() + 18;
         }
         ScrollRow last = rows.get(rows.size() - 1);
@@ -1562,7 +1564,7 @@ public class NoClipNeoConfigScreen extends Screen {
      * Same rule as findInsertIndex, applied to the custom block's rows.
      */
     private int findCustomInsertIndex(double mouseY) {
-        List<ScrollRow> rows = getOrderedRows("custom");
+        List<ScrollRow> rows = getOrderedRows(SECTION_CUSTOM);
         List<ScrollRow> filtered = new ArrayList<>();
         for (ScrollRow row : rows) {
             if (row == activeDragRow) continue;
@@ -1652,7 +1654,7 @@ public class NoClipNeoConfigScreen extends Screen {
             int handleTop = headerY + 6;
             int handleBottom = handleTop + SECTION_HANDLE_SIZE;
             // The custom header never starts a section drag, which keeps it pinned at the top.
-            if (mouseY >= handleTop && mouseY <= handleBottom) return "custom".equals(sectionId) ? null : sectionId;
+            if (mouseY >= handleTop && mouseY <= handleBottom) return SECTION_CUSTOM.equals(sectionId) ? null : sectionId;
         }
         return null;
     }
@@ -1983,21 +1985,21 @@ public class NoClipNeoConfigScreen extends Screen {
     }
 
     /**
-     * While a name is being edited, every key is consumed. Codes 257 and 335 commit, 256 cancels,
-     * and 259 deletes the last character.
+     * While a name is being edited, every key is consumed. Enter and numpad Enter commit, Escape
+     * cancels, and Backspace deletes the last character.
      */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (profileEditSlot != 0) {
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == InputConstants.KEY_RETURN || keyCode == InputConstants.KEY_NUMPADENTER) {
                 commitProfileNameEdit();
                 return true;
             }
-            if (keyCode == 256) {
+            if (keyCode == InputConstants.KEY_ESCAPE) {
                 cancelProfileNameEdit();
                 return true;
             }
-            if (keyCode == 259) {
+            if (keyCode == InputConstants.KEY_BACKSPACE) {
                 if (!profileEditText.isEmpty()) {
                     profileEditText = profileEditText.substring(0, profileEditText.length() - 1);
                     updateProfileSaveButtonLabels();
@@ -2007,7 +2009,7 @@ public class NoClipNeoConfigScreen extends Screen {
             return true;
         }
         // Escape cancels a slider's typed value; the host would otherwise close the screen first.
-        if (keyCode == 256 && getFocused() instanceof DoubleSlider slider && slider.keyPressed(keyCode, scanCode, modifiers)) return true;
+        if (keyCode == InputConstants.KEY_ESCAPE && getFocused() instanceof DoubleSlider slider && slider.keyPressed(keyCode, scanCode, modifiers)) return true;
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
@@ -2204,14 +2206,14 @@ public class NoClipNeoConfigScreen extends Screen {
                 // Measured against the row's on-screen Y, which is baseY + scrollY.
                 dragAnchorOffsetY = (int) mouseY - (activeDragRow.baseY + scrollY);
                 activeDragTargetSection = getDisplaySectionId(activeDragRow);
-                dragInsertIndex = "custom".equals(activeDragTargetSection) ? findCustomInsertIndex(mouseY) : findInsertIndex(activeDragRow.sectionId, mouseY);
+                dragInsertIndex = SECTION_CUSTOM.equals(activeDragTargetSection) ? findCustomInsertIndex(mouseY) : findInsertIndex(activeDragRow.sectionId, mouseY);
             }
             return true;
         }
         if (button == 0 && activeDragRow != null) {
             autoScrollDuringDrag(mouseY);
             String sourceDisplay = getDisplaySectionId(activeDragRow);
-            if ("custom".equals(sourceDisplay)) {
+            if (SECTION_CUSTOM.equals(sourceDisplay)) {
                 // When the dragged row is already in the custom block, moving more than 8 px below
                 // the block's last row marks it for removal from the custom list. Otherwise it is
                 // reordered inside the block.
@@ -2443,7 +2445,7 @@ public class NoClipNeoConfigScreen extends Screen {
                 int indicatorY = getCustomSectionBottomY() + 4;
                 gg.fill(LEFT - 6, indicatorY, LEFT + colW + 6, indicatorY + 3, 0xE0FF6A6A);
             } else {
-                String targetSection = SECTION_CUSTOM.equals(activeDragTargetSection) ? "custom" : activeDragRow.sectionId;
+                String targetSection = SECTION_CUSTOM.equals(activeDragTargetSection) ? SECTION_CUSTOM : activeDragRow.sectionId;
                 List<ScrollRow> rows = getOrderedRows(targetSection);
                 List<ScrollRow> filtered = new ArrayList<>();
                 for (ScrollRow row : rows) {
@@ -2452,7 +2454,7 @@ public class NoClipNeoConfigScreen extends Screen {
                 int indicatorY;
                 // An empty custom block has no rows to anchor to, so the drop line goes just above
                 // the first standard header.
-                if ("custom".equals(targetSection) && filtered.isEmpty()) {
+                if (SECTION_CUSTOM.equals(targetSection) && filtered.isEmpty()) {
                     indicatorY = getFirstNormalHeaderY() - 4;
                 } else if (dragInsertIndex <= 0) {
                     indicatorY = filtered.isEmpty() ? (activeDragRow.baseY + scrollY) : (filtered.get(0).baseY + scrollY - 2);

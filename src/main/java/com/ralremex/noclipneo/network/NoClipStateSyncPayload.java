@@ -1,5 +1,7 @@
 package com.ralremex.noclipneo.network;
 
+import com.ralremex.noclipneo.NoClipNeo;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -14,7 +16,7 @@ public record NoClipStateSyncPayload(boolean enabled) implements CustomPacketPay
      * The channel id must match on both sides, or the payload cannot be routed.
      */
     public static final CustomPacketPayload.Type<NoClipStateSyncPayload> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("noclipneo", "state_sync"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(NoClipNeo.MODID, "state_sync"));
 
     /**
      * Encodes just the boolean, as one byte.

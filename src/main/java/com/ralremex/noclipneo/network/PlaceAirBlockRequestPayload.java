@@ -1,5 +1,7 @@
 package com.ralremex.noclipneo.network;
 
+import com.ralremex.noclipneo.NoClipNeo;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -15,7 +17,7 @@ public record PlaceAirBlockRequestPayload(BlockPos pos, boolean offhand) impleme
      * Both sides must register the same id, or the request cannot be routed.
      */
     public static final CustomPacketPayload.Type<PlaceAirBlockRequestPayload> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("noclipneo", "place_air_block"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(NoClipNeo.MODID, "place_air_block"));
 
     // The position travels as a packed long.
     public static final StreamCodec<RegistryFriendlyByteBuf, PlaceAirBlockRequestPayload> STREAM_CODEC = StreamCodec.composite(

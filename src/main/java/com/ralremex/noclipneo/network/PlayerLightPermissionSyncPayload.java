@@ -1,5 +1,7 @@
 package com.ralremex.noclipneo.network;
 
+import com.ralremex.noclipneo.NoClipNeo;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -15,7 +17,7 @@ public record PlayerLightPermissionSyncPayload(boolean allowed) implements Custo
      * Both sides must use this same id; renaming it splits the channel.
      */
     public static final CustomPacketPayload.Type<PlayerLightPermissionSyncPayload> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("noclipneo", "player_light_permission_sync"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(NoClipNeo.MODID, "player_light_permission_sync"));
 
     /**
      * One boolean byte, written and read in that order. Adding a field means the codec on both

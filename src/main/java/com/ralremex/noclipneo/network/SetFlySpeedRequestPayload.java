@@ -1,5 +1,7 @@
 package com.ralremex.noclipneo.network;
 
+import com.ralremex.noclipneo.NoClipNeo;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -15,7 +17,7 @@ public record SetFlySpeedRequestPayload(boolean noclipMode, float speed) impleme
      * Both sides must use this same id.
      */
     public static final CustomPacketPayload.Type<SetFlySpeedRequestPayload> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("noclipneo", "set_fly_speed"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(NoClipNeo.MODID, "set_fly_speed"));
 
     /**
      * Order is boolean, then a four-byte float. The codec has no range check, so NaN, infinite or

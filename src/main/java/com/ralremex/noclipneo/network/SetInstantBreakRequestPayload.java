@@ -1,5 +1,7 @@
 package com.ralremex.noclipneo.network;
 
+import com.ralremex.noclipneo.NoClipNeo;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -15,7 +17,7 @@ public record SetInstantBreakRequestPayload(boolean enabled) implements CustomPa
      * The id must match on both sides, or the request has no handler.
      */
     public static final CustomPacketPayload.Type<SetInstantBreakRequestPayload> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("noclipneo", "set_instant_break"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(NoClipNeo.MODID, "set_instant_break"));
 
     /**
      * The whole payload is one boolean byte. Adding a field changes the wire layout for both

@@ -1,5 +1,7 @@
 package com.ralremex.noclipneo.network;
 
+import com.ralremex.noclipneo.NoClipNeo;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -15,7 +17,7 @@ public record SetPlayerLightRequestPayload(boolean enabled) implements CustomPac
      * Both sides must register this same id.
      */
     public static final CustomPacketPayload.Type<SetPlayerLightRequestPayload> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("noclipneo", "set_player_light"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(NoClipNeo.MODID, "set_player_light"));
 
     /**
      * One boolean byte. The request states the wanted value rather than a toggle, so a repeated

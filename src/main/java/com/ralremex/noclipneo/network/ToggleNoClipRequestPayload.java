@@ -1,5 +1,7 @@
 package com.ralremex.noclipneo.network;
 
+import com.ralremex.noclipneo.NoClipNeo;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -10,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 public record ToggleNoClipRequestPayload() implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<ToggleNoClipRequestPayload> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("noclipneo", "toggle_request"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(NoClipNeo.MODID, "toggle_request"));
 
     /**
      * A unit codec writes no bytes and always decodes to this one instance. All empty records are
