@@ -1,13 +1,19 @@
 package com.ralremex.noclipneo;
 
+import com.ralremex.noclipneo.mixin.LevelRendererAccessor;
+
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelData;
 
 /**
  * All state is static and shared by the client frame hook and the server tick, so on an integrated
@@ -94,7 +100,7 @@ public final class TimeControlState {
             if (clientToastTicks == 0) clientToastText = "";
         }
 
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (mc == null || mc.level == null) {
             clientVisualInit = false;
             clientLastFrameNanos = 0L;
@@ -103,7 +109,7 @@ public final class TimeControlState {
             return;
         }
 
-        net.minecraft.client.multiplayer.ClientLevel level = mc.level;
+        ClientLevel level = mc.level;
         long now = System.nanoTime();
         double dt = 0.0;
         // The first frame after a reset uses dt 0. A 0.1 s cap keeps a long stall from jumping the
@@ -290,7 +296,7 @@ public final class TimeControlState {
             if (clientVisualInit) {
                 return floorMod(Math.round(clientSmoothedDayTime), 24000L);
             }
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+            Minecraft mc = Minecraft.getInstance();
             if (mc == null || mc.level == null) return 0L;
             return floorMod(mc.level.getDayTime(), 24000L);
         } catch (Throwable ignored) {
@@ -643,34 +649,34 @@ public final class TimeControlState {
 
     private static void setServerGameTime(ServerLevel level, long time) {
         if (level == null) return;
-        net.minecraft.world.level.storage.LevelData data = level.getLevelData();
+        LevelData data = level.getLevelData();
         if (data == null) return;
         invokeSetGameTime(data, time);
     }
 
-    private static void syncClientTimesAndRenderer(net.minecraft.client.Minecraft mc, net.minecraft.client.multiplayer.ClientLevel level, long dayTime, long gameTime) {
+    private static void syncClientTimesAndRenderer(Minecraft mc, ClientLevel level, long dayTime, long gameTime) {
         setClientTimes(level, dayTime, gameTime);
         syncRendererTicks(mc, gameTime);
     }
 
-    private static void setClientTimes(net.minecraft.client.multiplayer.ClientLevel level, long dayTime, long gameTime) {
+    private static void setClientTimes(ClientLevel level, long dayTime, long gameTime) {
         // While any mode manages time, the client must not add its own per-tick day advance on top
         // of the synced value.
         boolean tickDayTime = !timePaused && !presetTransitionActive && !speedActive;
         level.setTimeFromServer(gameTime, dayTime, tickDayTime);
-        net.minecraft.client.multiplayer.ClientLevel.ClientLevelData data = level.getLevelData();
+        ClientLevel.ClientLevelData data = level.getLevelData();
         if (data != null) {
             invokeSetGameTime(data, gameTime);
         }
     }
 
-    private static void syncRendererTicks(net.minecraft.client.Minecraft mc, long gameTime) {
+    private static void syncRendererTicks(Minecraft mc, long gameTime) {
         try {
             if (mc == null || mc.levelRenderer == null) return;
             // Game time is a long. The renderer counter is an int, so larger values are held at
             // Integer.MAX_VALUE.
             int ticks = gameTime > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int)gameTime;
-            ((com.ralremex.noclipneo.mixin.LevelRendererAccessor)mc.levelRenderer).noclipneo$setTicks(ticks);
+            ((LevelRendererAccessor)mc.levelRenderer).noclipneo$setTicks(ticks);
         } catch (Throwable ignored) {
         }
     }
@@ -679,14 +685,14 @@ public final class TimeControlState {
      * Looks up a public setGameTime first, then one declared on the runtime class itself. If both
      * fail, the time is left unchanged without any error.
      */
-    private static void invokeSetGameTime(net.minecraft.world.level.storage.LevelData data, long value) {
+    private static void invokeSetGameTime(LevelData data, long value) {
         try {
-            java.lang.reflect.Method m = data.getClass().getMethod("setGameTime", long.class);
+            Method m = data.getClass().getMethod("setGameTime", long.class);
             m.setAccessible(true);
             m.invoke(data, value);
         } catch (Throwable ignored) {
             try {
-                java.lang.reflect.Method m = data.getClass().getDeclaredMethod("setGameTime", long.class);
+                Method m = data.getClass().getDeclaredMethod("setGameTime", long.class);
                 m.setAccessible(true);
                 m.invoke(data, value);
             } catch (Throwable ignored2) {
