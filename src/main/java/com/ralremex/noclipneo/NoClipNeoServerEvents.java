@@ -140,10 +140,8 @@ public final class NoClipNeoServerEvents {
             sp.getAbilities().mayfly = true;
             sp.getAbilities().flying = true;
 
-            float spd = NoClipState.getNoClipFlySpeed(sp);
             // Speed stays within 0.01..8. On a dedicated server it can be capped lower by config.
-            if (spd < 0.01f) spd = 0.01f;
-            if (spd > 8.0f) spd = 8.0f;
+            float spd = clampSpeed(NoClipState.getNoClipFlySpeed(sp));
             if (sp.server != null && sp.server.isDedicatedServer()
                     && NoClipNeoConfig.SERVER.enforceSpeedCap.get()) {
                 spd = Math.min(spd, NoClipNeoConfig.SERVER.maxNoClipFlySpeed.get().floatValue());
